@@ -119,6 +119,7 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 				X.setVisibility(0);
 				
 				String current = sel.toString().trim();
+				if (chk == 1) photos.add(current);
 				// Key "photoN" holds the uri string for slot N, from 1 to 36.
 				MainActivity.editor.putString("photo" + f, current);
 				MainActivity.editor.commit();
