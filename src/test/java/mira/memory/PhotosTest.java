@@ -93,7 +93,6 @@ public class PhotosTest {
 
     @Test
     public void gotophotoOpensThePhotosAndBackDealsAgainWithThem() throws IOException {
-        store();
         MainActivity game = GameTest.launch();
         savePhotos photos = open(game);
         pick(photos, photo("a", 7));
