@@ -329,10 +329,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String photo;
         for (i = 1; i <= 42; i++) {
             photo = pref.getString("photo" + i, "");
-            // Duplicate Uris are stored only once. Each kept photo becomes the value "photoN".
+            // Duplicate Uris are stored only once. Each kept photo becomes the value "photoN", N being
+            // its 1-based place in photos.
             if (photo != "" && !photos.contains(photo)) {
                 photos.add(photo);
-                vals2.add("photo" + i);
+                vals2.add("photo" + photos.size());
             }
         }
         Collections.shuffle(vals2);
@@ -395,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             photo = pref.getString("photo" + i, "");
             if (photo != "" && !photos.contains(photo)) {
                 photos.add(photo);
-                vals2.add("photo" + i);
+                vals2.add("photo" + photos.size());
             }
         }
         Collections.shuffle(vals2);

@@ -90,6 +90,9 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 	    	int free = chk_free();
 			if (free  > 0)
 			{
+		        // The document picker's read grant lasts only while the app runs unless it is kept.
+		        if (Build.VERSION.SDK_INT > 20)
+		        	getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		        retrieve_one(free,data.getData(),1);
 			}
 			

@@ -79,7 +79,7 @@ public class PhotosTest {
 
     @Test
     public void storedPhotosAreDealtAsPairsAndShownWhenOpened() throws IOException {
-        store(photo("a", 7), photo("b", 9));
+        store(photo("a", 7), "", photo("b", 9));
         MainActivity game = GameTest.launch();
         assertEquals(2, Collections.frequency(game.shuffled, "photo1"));
         assertEquals(2, Collections.frequency(game.shuffled, "photo2"));
@@ -130,6 +130,7 @@ public class PhotosTest {
         pick(photos, a);
         pick(photos, null);
         pick(photos, b);
+        assertEquals(Uri.parse(a), photos.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         assertEquals(7, shown(photos, 1));
         assertEquals(9, shown(photos, 2));
         assertEquals(View.VISIBLE, x(photos, 2));
