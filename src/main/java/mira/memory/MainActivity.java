@@ -1,5 +1,6 @@
 package mira.memory;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -94,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The preferences must be set before restart(), because shuffle() reads photo1..photo42
         // from them.
-        pref = getApplicationContext().getSharedPreferences("photos", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("photos", Context.MODE_PRIVATE);
         editor = pref.edit();
         restart();
     }

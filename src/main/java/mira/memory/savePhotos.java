@@ -91,7 +91,7 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 			if (free  > 0)
 			{
 		        // The document picker's read grant lasts only while the app runs unless it is kept.
-		        if (Build.VERSION.SDK_INT > 20)
+		        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
 		        	getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		        retrieve_one(free,data.getData(),1);
 			}
@@ -119,7 +119,7 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 				
 				id = res.getIdentifier("x" + f, "id", getPackageName());
 				ImageButton X = (ImageButton)findViewById(id);
-				X.setVisibility(0);
+				X.setVisibility(View.VISIBLE);
 				
 				String current = sel.toString().trim();
 				if (chk == 1) photos.add(current);
@@ -157,12 +157,11 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 			int id = res.getIdentifier("x" + i, "id", getPackageName());
 			ImageButton photo = (ImageButton)findViewById(id);
 			
-					// Slots past the list get the "empty" drawable and a hidden x button (4 is
-					// INVISIBLE and 0 is VISIBLE).
+					// Slots past the list get the "empty" drawable and a hidden x button.
 					if (i>photos.size())
 					{
 						change_draw_img("empty","photo" + i);
-						photo.setVisibility(4);	
+						photo.setVisibility(View.INVISIBLE);	
 					}
 					else
 					{
@@ -170,7 +169,7 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 						String sel = photos.get(f-1);
 						
 						retrieve_one(f,Uri.parse((sel.trim())),0);
-						photo.setVisibility(0);
+						photo.setVisibility(View.VISIBLE);
 					}
 			
 		}
@@ -216,7 +215,7 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 			try
 			{
    	    		// API 20 and below use ACTION_PICK, and later versions use ACTION_OPEN_DOCUMENT.
-   	    		if (Build.VERSION.SDK_INT <= 20)
+   	    		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
    	    		{
    	    			Intent i = new Intent(
    	    					Intent.ACTION_PICK,
@@ -281,7 +280,7 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 				photo.setImageResource(imageId);
 				// The tag changes only when the drawable exists, and chk_free reads this tag.
 				photo.setTag(draw);
-				photo.setVisibility(0);
+				photo.setVisibility(View.VISIBLE);
 			}
 		
 		}
