@@ -302,8 +302,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         shuffleDone = 0;
         int i = 0;
         ArrayList<String> vals = new ArrayList<String>();
-        int msRunning = vals.size();
-        if (msRunning < memoryCards / 2) {
+        if (vals.size() < memoryCards / 2) {
             // The animal pool always covers the pairs needed: 33 for 21, 18 for 15, 15 for 10.
             if (memoryCards == 42) {
                 for (i = 1; i <= 15; i++) {
@@ -368,8 +367,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         shuffleDone = 0;
         int i = 0;
         ArrayList<String> vals = new ArrayList<String>();
-        int msRunning = vals.size();
-        if (msRunning < memoryCards / 2) {
+        if (vals.size() < memoryCards / 2) {
             if (memoryCards == 42) {
                 for (i = 1; i <= 15; i++) {
                     vals.add("cat" + i);
@@ -533,7 +531,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Uri imagePath = Uri.parse(photos.get(id));
         img.setImageURI(imagePath);
         img.setTag("photo" + (id + 1));
-        img = (ImageView) findViewById(getResources().getIdentifier("x" + (id + 1), "id", getPackageName()));
     }
 
     /**

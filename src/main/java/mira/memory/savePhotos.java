@@ -53,9 +53,6 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 		
 		String filePath = this.getApplicationContext().getFilesDir().getPath(); 
 		
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 8;
-		
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
 				PackageManager.PERMISSION_GRANTED) 
 		{
@@ -165,10 +162,9 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 					}
 					else
 					{
-						int f = i;
-						String sel = photos.get(f-1);
+						String sel = photos.get(i-1);
 						
-						retrieve_one(f,Uri.parse((sel.trim())),0);
+						retrieve_one(i,Uri.parse(sel.trim()),0);
 						photo.setVisibility(View.VISIBLE);
 					}
 			
@@ -208,8 +204,6 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v)
 	{
-		String  name = "" + String.valueOf( findViewById(v.getId()));
-		
 		if (v.getId() == R.id.getphoto)
 		{
 			try
@@ -311,9 +305,6 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 		
 		img.setTag("photo" + (f));
 		
-		int S = getResources().getIdentifier("x" + (f) , "id", getPackageName());
-		ImageView Si = (ImageView)findViewById(S);
-		
 	}
 	
 	private String get_card(String id)
@@ -367,11 +358,10 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 	}
 	
 	public static String encodeTobase64(Bitmap image) {
-	    Bitmap immagex = image;
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    // PNG is lossless, so the quality value of 100 has no effect, and Base64.DEFAULT adds line
 	    // breaks.
-	    immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+	    image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 	    byte[] b = baos.toByteArray();
 	    String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
 
