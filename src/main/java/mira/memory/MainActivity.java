@@ -476,17 +476,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return rc;
     }
 
-    public void Var_change_draw_img(String s, String imgId) {
+    public void Var_change_draw_img(String draw, String imgId) {
         int i = getResources().getIdentifier(imgId, "id", getPackageName());
         if (i == 0) {
             return;
         }
         ImageView imgView = (ImageView) findViewById(getResources().getIdentifier(imgId, "id", getPackageName()));
         if (imgView != null) {
-            int id = getResources().getIdentifier("drawable/" + s, null, getPackageName());
+            int id = getResources().getIdentifier("drawable/" + draw, null, getPackageName());
             if (id > 0) {
                 imgView.setImageResource(id);
-                imgView.setTag(s);
+                imgView.setTag(draw);
                 imgView.setVisibility(View.VISIBLE);
             }
         }
@@ -494,40 +494,40 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Sets background s and foreground src, and tags the view with s so later reads see the face
-     * value. If no drawable is named s, the view is left unchanged.
+     * Sets background draw and foreground src, and tags the view with draw so later reads see the
+     * face value. If no drawable is named draw, the view is left unchanged.
      */
-    public void Var_change_draw_img_src(String s, String imgId, String src) {
-        int i2 = getResources().getIdentifier(imgId, "id", getPackageName());
-        if (i2 == 0) {
+    public void Var_change_draw_img_src(String draw, String imgId, String src) {
+        int i = getResources().getIdentifier(imgId, "id", getPackageName());
+        if (i == 0) {
             return;
         }
         // Photo values are shown from their Uri before the drawable lookup runs.
-        if(s.indexOf("photo") > -1) {
-            Var_change_photo(s, imgId);
+        if(draw.indexOf("photo") > -1) {
+            Var_change_photo(draw, imgId);
         }
 
-        ImageView view = (ImageView) findViewById(i2);
+        ImageView view = (ImageView) findViewById(i);
         if (view != null) {
-            int id = getResources().getIdentifier("drawable/" + s, null, getPackageName());
+            int id = getResources().getIdentifier("drawable/" + draw, null, getPackageName());
             if (id > 0) {
                 view.setBackgroundResource(id);
                 int id1 = getResources().getIdentifier("drawable/" + src, null, getPackageName());
-                view.setTag(s);
+                view.setTag(draw);
                 view.setImageResource(id1);
                 view.setVisibility(View.VISIBLE);
             }
         }
     }
 
-    public void Var_change_photo(String s, String imgId) {
+    public void Var_change_photo(String draw, String imgId) {
         int i = getResources().getIdentifier(imgId, "id", getPackageName());
         if (i == 0) {
             return;
         }
         img = (ImageView) findViewById(getResources().getIdentifier(imgId, "id", getPackageName()));
         // The number after "photo" is 1-based. "photo7" reads photos.get(6).
-        int id = Integer.parseInt(s.substring(5)) - 1;
+        int id = Integer.parseInt(draw.substring(5)) - 1;
         Uri imagePath = Uri.parse(photos.get(id));
         img.setImageURI(imagePath);
         img.setTag("photo" + (id + 1));
@@ -536,17 +536,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Changes only the background and tag. The foreground image is kept.
      */
-    public void Var_change_draw_img_bg(String s, String imgId) {
+    public void Var_change_draw_img_bg(String draw, String imgId) {
         int i = getResources().getIdentifier(imgId, "id", getPackageName());
         if (i == 0) {
             return;
         }
         ImageView view = (ImageView) findViewById(getResources().getIdentifier(imgId, "id", getPackageName()));
         if (view != null) {
-            int id = getResources().getIdentifier("drawable/" + s, null, getPackageName());
+            int id = getResources().getIdentifier("drawable/" + draw, null, getPackageName());
             if (id > 0) {
                 view.setBackgroundResource(id);
-                view.setTag(s);
+                view.setTag(draw);
                 view.setVisibility(View.VISIBLE);
             }
         }
@@ -586,25 +586,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 600x2000 with limits 300 and 500 first gives 300x1000 (divisor 2), then 150x500 (2000 / 500
      * = 4).
      */
-    private Bitmap getScaledBitmap(Bitmap bitmap, int i, int i2) {
+    private Bitmap getScaledBitmap(Bitmap bitmap, int bitmapWidth, int bitmapHeight) {
         int rw = bitmap.getWidth();
         int rh = bitmap.getHeight();
         int nw = rw;
         int nh = rh;
         int n1 = 0;
         int n2 = 0;
-        if (rw > i) {
-            n1 = rw / i;
+        if (rw > bitmapWidth) {
+            n1 = rw / bitmapWidth;
             if (n1 > 0) {
-                nw = i ;
+                nw = bitmapWidth ;
                 nh = rh / n1;
             }
         }
-        if (nh > i2) {
-            n2 = rh / i2;
+        if (nh > bitmapHeight) {
+            n2 = rh / bitmapHeight;
             if (n2 > 0) {
                 nw =  rw / n2;
-                nh = i2;
+                nh = bitmapHeight;
             }
         }
         return Bitmap.createScaledBitmap(bitmap, nw, nh, true);

@@ -80,7 +80,7 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 	    {
 	    	// Photo views lose their click listeners while the slot is filled, and get them back
 	    	// afterwards.
-	    	set_listener_pohoto(0);
+	    	set_listener_photo(0);
 			
 	    	// Gives the first slot whose tag is null or "empty", or 0 when all 36 are taken, in
 	    	// which case the pick is dropped.
@@ -93,7 +93,7 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 		        retrieve_one(free,data.getData(),1);
 			}
 			
-			set_listener_pohoto(1);
+			set_listener_photo(1);
 	    }
 	}
 	
@@ -115,8 +115,8 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 				photo.setImageURI(sel);
 				
 				id = res.getIdentifier("x" + f, "id", getPackageName());
-				ImageButton X = (ImageButton)findViewById(id);
-				X.setVisibility(View.VISIBLE);
+				ImageButton x = (ImageButton)findViewById(id);
+				x.setVisibility(View.VISIBLE);
 				
 				String current = sel.toString().trim();
 				if (chk == 1) photos.add(current);
@@ -152,20 +152,20 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 		{
 			Resources res = getResources();
 			int id = res.getIdentifier("x" + i, "id", getPackageName());
-			ImageButton photo = (ImageButton)findViewById(id);
+			ImageButton x = (ImageButton)findViewById(id);
 			
 					// Slots past the list get the "empty" drawable and a hidden x button.
 					if (i>photos.size())
 					{
 						change_draw_img("empty","photo" + i);
-						photo.setVisibility(View.INVISIBLE);	
+						x.setVisibility(View.INVISIBLE);	
 					}
 					else
 					{
 						String sel = photos.get(i-1);
 						
 						retrieve_one(i,Uri.parse(sel.trim()),0);
-						photo.setVisibility(View.VISIBLE);
+						x.setVisibility(View.VISIBLE);
 					}
 			
 		}
@@ -337,7 +337,7 @@ public class savePhotos extends AppCompatActivity implements View.OnClickListene
 		}
 	}
 		
-	private void set_listener_pohoto(int en)
+	private void set_listener_photo(int en)
 	{
 		if (en == 1)
 		{
